@@ -239,11 +239,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     private void checkNeedRuntimePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Each call asks for one permission on its own. Only permissionStorage continues
-            // startup, so on API 23 and up startup waits for the storage result.
+            // Android answers one request at a time, so each permission is asked for after the
+            // previous result: phone state, then location, then storage. Only permissionStorage
+            // continues startup, so on API 23 and up startup waits for the storage result.
             myPermissionHandler(Manifest.permission.READ_PHONE_STATE, PHOME_STATUS_CODE);
-            myPermissionHandler(Manifest.permission.ACCESS_COARSE_LOCATION, LOCATION_CODE);
-            myPermissionHandler(Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE_CODE);
 
         } else {
             // 请求打开时间
@@ -313,6 +312,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } else {
             isPermission1 = false;
         }
+        myPermissionHandler(Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE_CODE);
     }
 
     private void permissionPhoneStatus(int result) {
@@ -321,6 +321,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } else {
             isPermission2 = false;
         }
+        myPermissionHandler(Manifest.permission.ACCESS_COARSE_LOCATION, LOCATION_CODE);
     }
 
     /**

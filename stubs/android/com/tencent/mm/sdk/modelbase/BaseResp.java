@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (stubs/): WeChat's answer, 0 for success.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+
+    public int errCode;
+}
