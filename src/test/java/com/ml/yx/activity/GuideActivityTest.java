@@ -11,7 +11,22 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.ml.yx.event.CloseActivityEvent;
+import com.ml.yx.views.UpdateDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import com.ml.yx.AppTestCase;
 import com.ml.yx.R;
@@ -98,9 +113,90 @@ public class GuideActivityTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("您木有全部授权哦", ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(buttonsShown(guide));
         assertTrue(backend.actions.isEmpty());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(guide).getNextStartedActivity().getAction());
         assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedUpdateStopsStartUpAndOptionalGoesOn() {
+        backend.setVersion("2.0.0", "1.0.0", Collections.<String>emptyList(), null);
+        GuideActivity guide = startGranted();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("最新版本2.0.0", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_update_cancel).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(buttonsShown(guide));
+
+        ShadowDialog.reset();
+        backend.setVersion("2.0.0", "0.9.0", Collections.<String>emptyList(), null);
+        GuideActivity optional = startGranted();
+        runUntil(() -> buttonsShown(optional));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void channelPicksTheLogo() throws Exception {
+        ImageView logo = startGranted().findViewById(R.id.logo_layout);
+        assertEquals(R.mipmap.logo_baidu, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("CHANNEL", "other");
+        assertEquals(View.GONE, startGranted().findViewById(R.id.logo_layout).getVisibility());
+    }
+
+    @Test
+    public void buttonsOpenTheirScreensAndStartWorkClosesTheGuide() {
+        GuideActivity guide = startGranted();
+        guide.findViewById(R.id.btn_start).performClick();
+        Intent start = shadowOf(guide).getNextStartedActivity();
+        assertEquals(SelectCoachActivity.class.getName(), start.getComponent().getClassName());
+        guide.findViewById(R.id.tv_login).performClick();
+        Intent login = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        runUntil(() -> sent("/action", "v1", "1") && sent("/action", "v2", "1"));
+        assertTrue(sent("/action", "page", "100000"));
+
+        shadowOf(guide).receiveResult(start, Activity.RESULT_OK, null);
+        app.sendBroadcast(new Intent("start_work"));
+        runUntil(() -> sent("/action", "v99", "2"));
+        assertTrue(guide.isFinishing());
+
+        GuideActivity again = startGranted();
+        again.findViewById(R.id.tv_login).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, null);
+        app.sendBroadcast(new Intent("start_work"));
+        runUntil(() -> sent("/action", "v99", "3"));
+    }
+
+    @Test
+    public void restartShowsButtonsAndCloseEventFinishes() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        controller.pause().stop().restart();
+        assertTrue(buttonsShown(controller.get()));
+        EventBus.getDefault().post(new CloseActivityEvent(CloseActivityEvent.CloseEventEnum.CLOSE_ACTIVITY));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void belowApi23HandleHomeRestartsIntoLogin() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            app.getSharedPreferences(SharedPreferencesUtil.FILE_NAME, Context.MODE_PRIVATE).edit()
+                    .putBoolean(SharedPreferencesUtil.RESTART_INTO_LOGIN, true).commit();
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+            runUntil(() -> sent("/boot", null, null));
+
+            Intent fromApp = new Intent(app, GuideActivity.class).putExtra("from", "LevelSelectActivity");
+            GuideActivity opened = Robolectric.buildActivity(GuideActivity.class, fromApp).setup().get();
+            runUntil(() -> buttonsShown(opened));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
