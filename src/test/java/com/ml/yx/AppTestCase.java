@@ -5,25 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
-/** Tests that talk to the stand-in backend: it runs while the class's tests do. */
+/**
+ * Tests that talk to the stand-in backend: it runs during each test, started inside the test so
+ * that its https uses the TLS provider that Robolectric installs.
+ */
 public abstract class AppTestCase {
     protected static StubBackend backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = StubBackend.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
