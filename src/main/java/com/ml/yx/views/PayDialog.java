@@ -58,6 +58,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         window.setAttributes(lp);
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.pay_dialog,null);
         setContentView(rootView);
+        ((TextView) findViewById(R.id.pay_dialog_title)).setText(title);
         weixinPayView = findViewById(R.id.pay_dialog_weixin);
         zhifubaoPayView = findViewById(R.id.pay_dialog_zhifubao);
         cancelButton = (TextView) findViewById(R.id.pay_dialog_cancel);
