@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -106,6 +108,32 @@ public class CommWebActivityTest extends AppTestCase {
         assertEquals(image, picked.get(0));
 
         page.youXinTitleBar.getLeftView().performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void progressBarFullScreenVideoAndErrorPageBack() {
+        CommWebActivity.BaseWebChromeClient chrome = (CommWebActivity.BaseWebChromeClient) shadowOf(webView).getWebChromeClient();
+        ProgressBar progress = page.findViewById(R.id.pb_loading);
+        chrome.onProgressChanged(webView, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(40, progress.getProgress());
+        chrome.onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        final boolean[] hidden = {false};
+        chrome.onShowCustomView(new View(page), () -> hidden[0] = true);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.video_fullView).getVisibility());
+        assertEquals(View.INVISIBLE, page.youXinTitleBar.getVisibility());
+        page.onBackPressed();
+        assertTrue(hidden[0]);
+        assertEquals(View.GONE, page.findViewById(R.id.video_fullView).getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(!page.isFinishing());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "https://m.app.example/course");
+        page.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
     }
 
