@@ -135,6 +135,7 @@ public class UpdateUtilsTest extends AppTestCase {
         assertEquals(Uri.fromFile(file), install.getData());
 
         // a finished download is reused while it matches, and deleted when it doesn't
+        shadowOf(app).clearNextStartedActivities();
         backend.setVersion("2.0.0", "1.0.0", Collections.<String>emptyList(), null);
         UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL);
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
