@@ -24,13 +24,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -214,19 +213,18 @@ public class StubBackend {
      */
     private void avatar(HttpExchange exchange, byte[] body) throws Exception {
         String type = exchange.getRequestHeaders().getFirst("Content-type");
-        byte[] delimiter = ("--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
         StringBuilder signed = new StringBuilder();
         String signature = null;
         byte[] file = null;
-        for (byte[] part : split(body, delimiter)) {
-            String text = new String(part, StandardCharsets.ISO_8859_1);
-            int headerEnd = text.indexOf("\r\n\r\n");
-            int nameAt = text.indexOf("name=\"");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(delimiter))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
             if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
                 continue;
             }
-            String name = text.substring(nameAt + 6, text.indexOf('"', nameAt + 6));
-            byte[] content = Arrays.copyOfRange(part, headerEnd + 4, part.length);
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] content = part.substring(headerEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
             if (name.equals("avatar")) {
                 file = content;
                 continue;
@@ -249,20 +247,6 @@ public class StubBackend {
             avatar = file;
             json(exchange, 200, answer(0, "头像上传成功"));
         }
-    }
-
-    private static List<byte[]> split(byte[] body, byte[] delimiter) {
-        List<byte[]> parts = new ArrayList<>();
-        int from = 0;
-        for (int i = 0; i <= body.length - delimiter.length; i++) {
-            if (Arrays.equals(Arrays.copyOfRange(body, i, i + delimiter.length), delimiter)) {
-                parts.add(Arrays.copyOfRange(body, from, i));
-                from = i + delimiter.length;
-                i = from - 1;
-            }
-        }
-        parts.add(Arrays.copyOfRange(body, from, body.length));
-        return parts;
     }
 
     private static Map<String, String> parseForm(byte[] body) throws IOException {
