@@ -153,7 +153,7 @@ public class UpdateUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 BBLog.e(TAG, error.getMessage());
-                if (updateType != UpdateType.UPDATE_MANUL)
+                if (updateType == UpdateType.UPDATE_MANUL)
                     activity.cancelLoadingDialog();
                 APPUtil.showToast(YouXinApplication.getInstance(), error.getMessage());
             }

@@ -49,6 +49,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import backend.StubBackend;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest extends AppTestCase {
     private static final Signature OWN = new Signature("30820122");
@@ -110,6 +112,19 @@ public class UpdateUtilsTest extends AppTestCase {
         assertEquals("none", outcomes.get(0));
         assertFalse(progress.isShowing());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedManualCheckClosesProgressAndToastsTheError() throws Exception {
+        backend.stop();
+        try {
+            UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL, listener);
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            runUntil(() -> !progress.isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+        } finally {
+            backend = StubBackend.start();
+        }
     }
 
     @Test
