@@ -49,8 +49,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest extends AppTestCase {
     private static final Signature OWN = new Signature("30820122");
@@ -115,16 +113,12 @@ public class UpdateUtilsTest extends AppTestCase {
     }
 
     @Test
-    public void failedManualCheckClosesProgressAndToastsTheError() throws Exception {
+    public void failedManualCheckClosesProgressAndToastsTheError() {
         backend.stop();
-        try {
-            UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL, listener);
-            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-            runUntil(() -> !progress.isShowing());
-            assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
-        } finally {
-            backend = StubBackend.start();
-        }
+        UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL, listener);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        runUntil(() -> !progress.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
     }
 
     @Test

@@ -21,8 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import backend.StubBackend;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebDataLoaderTest extends AppTestCase {
     private final List<String> calls = new ArrayList<>();
@@ -61,7 +59,7 @@ public class WebDataLoaderTest extends AppTestCase {
     }
 
     @Test
-    public void failuresGoToTheErrorListenerElseToTheListener() throws Exception {
+    public void failuresGoToTheErrorListenerElseToTheListener() {
         final List<VolleyError> errors = new ArrayList<>();
         send("https://api.app.example/no/such/path", errors::add);
         runUntil(() -> errors.size() == 1);
@@ -69,12 +67,8 @@ public class WebDataLoaderTest extends AppTestCase {
         assertEquals(Collections.singletonList("start"), calls);
 
         backend.stop();
-        try {
-            send("http://api.app.example/account/version/getversion", null);
-            runUntil(() -> calls.size() == 3);
-            assertEquals("listener error", calls.get(2));
-        } finally {
-            backend = StubBackend.start();
-        }
+        send("http://api.app.example/account/version/getversion", null);
+        runUntil(() -> calls.size() == 3);
+        assertEquals("listener error", calls.get(2));
     }
 }
