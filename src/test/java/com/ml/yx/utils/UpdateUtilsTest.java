@@ -143,7 +143,7 @@ public class UpdateUtilsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(file), install.getData());
 
-        // a finished download is reused while it matches, and deleted when it doesn't
+        // a finished download is reused while it matches, and deleted and fetched again when it doesn't
         shadowOf(app).clearNextStartedActivities();
         backend.setVersion("2.0.0", "1.0.0", Collections.<String>emptyList(), null);
         UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL);
@@ -152,9 +152,11 @@ public class UpdateUtilsTest extends AppTestCase {
         assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
 
         apkAt(file.getPath(), app.getPackageName(), new Signature("0badc0de"));
+        backend.setVersion("2.0.0", "1.0.0", Collections.<String>emptyList(), apk);
         UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL);
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        runUntil(() -> "mlv2.0.0.apk_true".equals(SharedPreferencesUtil.getDownappOk()));
         assertFalse(file.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
