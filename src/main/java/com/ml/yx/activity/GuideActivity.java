@@ -183,11 +183,14 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     // 不需强制更新
     private void handlerInitActivity() {
-        // Waits 2000 ms before routing. With a null or empty token the buttons are shown and the
-        // guide stays open. Otherwise it routes on the completed flag and finishes.
+        // Waits 2000 ms before routing, unless the guide has closed by then. With a null or empty
+        // token the buttons are shown and the guide stays open. Otherwise it routes on the
+        // completed flag and finishes.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (isActivityDestroyed())
+                    return;
                 String token = SharedPreferencesUtil.getUserToken();
                 if (token == null || "".equals(token)) {
                     // 未登录，显示按钮
@@ -250,8 +253,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             // This branch runs only below API 23, where permissions are granted at install.
             WenbaLocationClient mLocationClient = new WenbaLocationClient(getApplicationContext());
             mLocationClient.requestLocation(null);
-            // Only this pre-API-23 path goes through handleHome. The API 23+ path calls
-            // checkVersion directly.
+            // The API 23+ path goes through handleHome too, once storage is granted.
             handleHome();
         }
     }
@@ -291,16 +293,18 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         switch (requestCode) {
             case LOCATION_CODE:
-                // Each request holds exactly one permission, so index 0 is its result.
-                permissionLocation(grantResults[0]);
+                // Each request holds exactly one permission, so index 0 is its result; an
+                // interrupted request comes back empty and counts as refused.
+                permissionLocation(result);
                 break;
             case PHOME_STATUS_CODE:
-                permissionPhoneStatus(grantResults[0]);
+                permissionPhoneStatus(result);
                 break;
             case STORAGE_CODE:
-                permissionStorage(grantResults[0]);
+                permissionStorage(result);
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -340,7 +344,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             ActionWebService.requestAction(getApplicationContext(), "http://stats.app.example/boot", null);
             WenbaLocationClient mLocationClient = new WenbaLocationClient(getApplicationContext());
             mLocationClient.requestLocation(null);
-            checkVersion();
+            handleHome();
         } else {
             // Startup stops here. There is no version check or routing, so the user stays on the
             // logo.

@@ -109,9 +109,11 @@ public class GuideActivityTest extends AppTestCase {
     public void refusedStorageStopsStartUp() throws Exception {
         GuideActivity guide = start(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(guide).getLastRequestedPermission().requestedPermissions[0]);
+        guide.onRequestPermissionsResult(103, new String[0], new int[0]);
         guide.onRequestPermissionsResult(103, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("您木有全部授权哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(buttonsShown(guide));
@@ -182,7 +184,7 @@ public class GuideActivityTest extends AppTestCase {
     }
 
     @Test
-    public void belowApi23HandleHomeRestartsIntoLogin() {
+    public void handleHomeRestartsIntoLoginOnEveryApi() {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
@@ -198,5 +200,6 @@ public class GuideActivityTest extends AppTestCase {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+        assertEquals(LoginActivity.class.getName(), shadowOf(startGranted()).getNextStartedActivity().getComponent().getClassName());
     }
 }
