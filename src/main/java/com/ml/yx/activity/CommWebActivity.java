@@ -251,9 +251,9 @@ public class CommWebActivity extends BaseTitleBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == mUploadMessage || intent == null)
+            if (null == mUploadMessage)
                 return;
-            Uri result = intent.getData();
+            Uri result = intent == null ? null : intent.getData();
             if (result == null) {
                 result = afterChosePic(intent);
             }
@@ -483,7 +483,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
+        if (webView != null && webView.canGoBack() && !inCustomView()) {
             webView.goBack();
         } else if (isError) { //如果是错误页面，直接关闭
             setResult(Activity.RESULT_OK);
@@ -793,7 +793,8 @@ public class CommWebActivity extends BaseTitleBarActivity {
 
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        webView.loadUrl(payOkUrl);
+                        if (webView != null)
+                            webView.loadUrl(payOkUrl);
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
                         // "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）

@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,7 @@ public class CommWebActivityTest extends AppTestCase {
     private static final String ORDER = "2016123456789";
     private static final String PAID_URL = "https://api.shop-backend.example/Pay/paid?orderNum=" + ORDER;
     private Application app;
+    private ActivityController<CommWebActivity> controller;
     private CommWebActivity page;
     private WebView webView;
 
@@ -54,7 +60,8 @@ public class CommWebActivityTest extends AppTestCase {
         backend.addOrder(ORDER, 0.01);
         Intent intent = new Intent(app, CommWebActivity.class)
                 .putExtra("web_title", "课程").putExtra("web_url", "https://m.app.example/course");
-        page = Robolectric.buildActivity(CommWebActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CommWebActivity.class, intent).setup();
+        page = controller.get();
         webView = page.findViewById(R.id.comm_webview);
     }
 
@@ -100,12 +107,14 @@ public class CommWebActivityTest extends AppTestCase {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
         final List<Uri> picked = new ArrayList<>();
-        ((CommWebActivity.BaseWebChromeClient) shadowOf(webView).getWebChromeClient())
-                .openFileChooser((ValueCallback<Uri>) picked::add);
+        CommWebActivity.BaseWebChromeClient chrome = (CommWebActivity.BaseWebChromeClient) shadowOf(webView).getWebChromeClient();
+        chrome.openFileChooser((ValueCallback<Uri>) picked::add);
         Intent chooser = shadowOf(page).getNextStartedActivity();
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals(image, picked.get(0));
+        chrome.openFileChooser((ValueCallback<Uri>) picked::add);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(image, null), picked);
 
         page.youXinTitleBar.getLeftView().performClick();
         assertTrue(page.isFinishing());
@@ -153,6 +162,11 @@ public class CommWebActivityTest extends AppTestCase {
         PayTask.setResultStatus("9000");
         payLink("youxing://youxing?view=payment&price=0.01&direct=x&orderId=" + ORDER, R.id.rl_alipay);
         runUntil(() -> PAID_URL.equals(shadowOf(webView).getLastLoadedUrl()));
+
+        Handler handler = ReflectionHelpers.getField(page, "mHandler");
+        controller.destroy();
+        handler.obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
