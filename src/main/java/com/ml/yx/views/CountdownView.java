@@ -35,9 +35,9 @@ public class CountdownView extends LinearLayout {
          void stopVolume();
     }
     /**
-     * countAll is the number of numbered steps before "go". count-1 indexes viewBgs and payIndex
-     * indexes the four sound clips, so with the default 3 the images and the sounds 3, 2, 1, go
-     * line up.
+     * countAll is the number of numbered steps before "go"; a run counts from it, at most from the
+     * three images. count-1 indexes viewBgs and payIndex indexes the four sound clips from the clip
+     * of count on, so the images and the sounds count, ..., 1, go line up.
      */
     private int countAll = 3;
 
@@ -85,14 +85,12 @@ public class CountdownView extends LinearLayout {
      * 开始动画
      */
     public void startMyAnimotion() {
-         // payIndex restarts at 0 so the first clip played is the "3" one.
-         payIndex = 0;
         if (!isAnimating) {
             isAnimating = true;
-            // count ends below 0 after a finished run, so it is refilled before starting again.
-            if (count <= 0) {
-                count = countAll;
-            }
+            isStop = false;
+            // Each run counts from countAll, and payIndex starts at the clip of that number.
+            count = Math.min(countAll, viewBgs.length);
+            payIndex = femalimp3s.length - 1 - count;
             if (getVisibility() != View.VISIBLE)
                 setVisibility(View.VISIBLE);
             // myAnimationEndListener is called without a null check here, so it must be set before
@@ -273,8 +271,9 @@ public class CountdownView extends LinearLayout {
     }
 
     public void stopAudio() {
-        // Sets isStop so that pending steps stop at their next check.
+        // Sets isStop so that pending steps stop at their next check, and lets a new run start.
         isStop = true;
+        isAnimating = false;
         AudioPlayManager2.getInstance().stopSound();
     }
 }

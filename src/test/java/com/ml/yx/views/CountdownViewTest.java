@@ -51,8 +51,8 @@ public class CountdownViewTest {
         }
     }
 
-    private void start() {
-        view.startMyAnimotion(3, new CountdownView.AnimationEndListener() {
+    private void start(int count) {
+        view.startMyAnimotion(count, new CountdownView.AnimationEndListener() {
             public void endAnimation() {
                 calls.add("end");
             }
@@ -78,7 +78,7 @@ public class CountdownViewTest {
     @Test
     public void countsThreeTwoOneGoInTheCoachsVoice() {
         YouXinApplication.getInstance().isMaleCoach = true;
-        start();
+        start(3);
         run(6000);
         assertEquals(asList(R.mipmap.ic_countdown_3, R.mipmap.ic_countdown_2, R.mipmap.ic_countdown_1, R.mipmap.ic_countdown_go), images);
         assertEquals(asList("start", "startVolume", "stopVolume", "end"), calls);
@@ -87,13 +87,31 @@ public class CountdownViewTest {
     }
 
     @Test
-    public void stopAudioEndsTheRun() {
-        start();
+    public void countsFromTheCountAskedForAtMostThree() {
+        start(2);
+        run(300);
+        start(2);
+        run(6000);
+        assertEquals(asList(R.mipmap.ic_countdown_2, R.mipmap.ic_countdown_1, R.mipmap.ic_countdown_go), images);
+        assertEquals(asList(clip(R.raw.countdow_female_2), clip(R.raw.countdow_female_1), clip(R.raw.countdow_female_go)), played);
+        assertEquals(asList("start", "startVolume", "stopVolume", "end"), calls);
+        start(5);
+        run(6000);
+        assertEquals(R.mipmap.ic_countdown_3, (int) images.get(3));
+        assertEquals(7, played.size());
+    }
+
+    @Test
+    public void stopAudioEndsTheRunAndANewOneStarts() {
+        start(3);
         run(300);
         view.stopAudio();
         run(6000);
         assertEquals(asList(R.mipmap.ic_countdown_3), images);
         assertEquals(asList(clip(R.raw.countdow_female_3)), played);
         assertTrue(!calls.contains("end"));
+        start(3);
+        run(6000);
+        assertEquals("end", calls.get(calls.size() - 1));
     }
 }
