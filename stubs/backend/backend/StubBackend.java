@@ -209,7 +209,8 @@ public class StubBackend {
 
     /**
      * The multipart form as the app writes it: fields, a signature over them, then the avatar,
-     * which is kept when the signature is right and the file is a JPEG.
+     * which is kept when the form ends with its close delimiter, the signature is right and the
+     * file is a JPEG. The line break before each delimiter belongs to the delimiter.
      */
     private void avatar(HttpExchange exchange, byte[] body) throws Exception {
         String type = exchange.getRequestHeaders().getFirst("Content-type");
@@ -217,7 +218,12 @@ public class StubBackend {
         StringBuilder signed = new StringBuilder();
         String signature = null;
         byte[] file = null;
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(delimiter))) {
+        String form = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
+        if (!form.contains("\r\n" + delimiter + "--")) {
+            json(exchange, 400, answer(400, "表单未结束"));
+            return;
+        }
+        for (String part : form.split(Pattern.quote("\r\n" + delimiter))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("name=\"");
             if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
@@ -230,7 +236,6 @@ public class StubBackend {
                 continue;
             }
             String value = new String(content, StandardCharsets.UTF_8);
-            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
             if (name.equals("signature")) {
                 signature = value;
             } else {

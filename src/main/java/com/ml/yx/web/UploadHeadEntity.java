@@ -105,7 +105,7 @@ public class UploadHeadEntity {
             //写入数据
             ds.write(imgBytes);
             //end
-            ds.write(("--" + boundary + newLine + "--" + newLine).getBytes());
+            ds.write((newLine + "--" + boundary + "--" + newLine).getBytes());
 
             //输出
             ds.flush();
@@ -128,6 +128,7 @@ public class UploadHeadEntity {
                         respData += sCurrentLine.trim();
                     }
                 }
+                dsMsg.close();
                 retDataStr = respData;
             } else {
                 retDataStr = "远程服务器连接失败,错误代码:" + code;
