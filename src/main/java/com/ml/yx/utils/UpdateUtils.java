@@ -95,14 +95,14 @@ public class UpdateUtils {
                 activity.cancelLoadingDialog();
                 BBLog.e(TAG, response.getMsg());
                 if (response.isSuccess()) {
-                    // Plain string comparison: installed "1.2.0" against "1.3.0" offers the
-                    // update. A null currentVersion throws here.
-                    if (APPUtil.getVersion().compareTo(response.version.currentVersion) < 0) {
+                    // Compared part by part as numbers: installed "1.9.0" against "1.10.0" offers
+                    // the update. A null currentVersion throws here.
+                    if (compareVersion(APPUtil.getVersion(), response.version.currentVersion) < 0) {
                         // Forcing includes equality: installed "1.2.0" with mustUpdateVersion
                         // "1.2.0" is forced.
                         boolean isForce = false;
                         // 当前版本号小于最新版本号，提示更新，否则显示当前已是最新版本
-                        if (APPUtil.getVersion().compareTo(response.version.mustUpdateVersion) <= 0)
+                        if (compareVersion(APPUtil.getVersion(), response.version.mustUpdateVersion) <= 0)
                             isForce = true;
 
                         String title = "最新版本" + response.version.currentVersion;
@@ -169,6 +169,22 @@ public class UpdateUtils {
         };
 
         WebDataLoader.getInstance(YouXinApplication.getInstance()).startHttpLoader(request);
+    }
+
+    /**
+     * 逐段比较版本号；各段为不带前导零的数字，位数多的数大，如 "1.9.0" 小于 "1.10.0"
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0";
+            String part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.length() != part2.length() ? part1.length() - part2.length() : part1.compareTo(part2);
+            if (result != 0)
+                return result;
+        }
+        return 0;
     }
 
     private static UpdateDialog.UpdateDialogListener getUpdateDialogListener() {

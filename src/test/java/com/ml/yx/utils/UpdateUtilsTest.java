@@ -110,6 +110,12 @@ public class UpdateUtilsTest extends AppTestCase {
         assertEquals("none", outcomes.get(0));
         assertFalse(progress.isShowing());
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        backend.setVersion("1.10.0", "1.10.0", Collections.<String>emptyList(), null);
+        UpdateUtils.updateVersion(activity, UpdateUtils.UpdateType.UPDATE_MANUL, listener);
+        runUntil(() -> outcomes.size() == 2);
+        assertEquals("need UPDATE_FORCE", outcomes.get(1));
     }
 
     @Test
