@@ -122,6 +122,9 @@ public class AppDownloadManager {
 					downloadedAllSize = 0;
 					for (int i = 0; i < fds.length; i++) {
 						downloadedAllSize += fds[i].getDownloadLength();
+						if (fds[i].getError() != null) {
+							throw fds[i].getError();
+						}
 						if (!fds[i].isCompleted()) {
 							isfinished = false;
 						}
@@ -137,12 +140,15 @@ public class AppDownloadManager {
 			} catch (MalformedURLException e) {
 				isRunning = false;
 				e.printStackTrace();
+				appDownLoadListener.downloadErr(DownErrType.ERR, e.getMessage(), e);
 			} catch (IOException e) {
 				isRunning = false;
 				e.printStackTrace();
+				appDownLoadListener.downloadErr(DownErrType.ERR, e.getMessage(), e);
 			} catch (InterruptedException e) {
 				isRunning = false;
 				e.printStackTrace();
+				appDownLoadListener.downloadErr(DownErrType.ERR, e.getMessage(), e);
 			}
 		}
 	}

@@ -23,6 +23,7 @@ public class FileDownloadThread extends Thread {
     private final int threadNo;
     private volatile int downloadLength;
     private volatile boolean completed;
+    private volatile IOException error;
 
     public FileDownloadThread(URL url, File file, int blockSize, int threadNo) {
         this.url = url;
@@ -51,6 +52,7 @@ public class FileDownloadThread extends Thread {
             completed = true;
         } catch (IOException e) {
             Log.e(TAG, "block " + threadNo + ": " + e);
+            error = e;
         }
     }
 
@@ -60,5 +62,10 @@ public class FileDownloadThread extends Thread {
 
     public boolean isCompleted() {
         return completed;
+    }
+
+    /** The failure that ended this block early, or null. */
+    public IOException getError() {
+        return error;
     }
 }

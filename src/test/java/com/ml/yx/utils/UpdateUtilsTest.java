@@ -28,6 +28,7 @@ import com.ml.yx.activity.BaseActivity;
 import com.ml.yx.activity.GuideActivity;
 import com.ml.yx.activity.base.LoginActivity;
 import com.ml.yx.comm.SharedPreferencesUtil;
+import com.ml.yx.manager.AppDownloadManager;
 import com.ml.yx.model.UpdateVersionRespBean;
 import com.ml.yx.views.UpdateDialog;
 
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUtilsTest extends AppTestCase {
@@ -125,6 +127,27 @@ public class UpdateUtilsTest extends AppTestCase {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         runUntil(() -> !progress.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+    }
+
+    @Test
+    public void failedDownloadIsReported() {
+        List<AppDownloadManager.DownErrType> errors = new CopyOnWriteArrayList<>();
+        AppDownloadManager.AppDownLoadListener failed = new AppDownloadManager.AppDownLoadListener() {
+            public void downloadFinished(String filePath) {
+            }
+
+            public void downloadErr(AppDownloadManager.DownErrType type, String msg, Exception e) {
+                errors.add(type);
+            }
+
+            public void downloading(int maxSize, int downloadedSize) {
+            }
+        };
+        new AppDownloadManager().doDownload("http://api.app.example/download/none.apk", "none.apk", failed);
+        runUntil(() -> errors.size() == 1);
+        new AppDownloadManager().doDownload("no url", "none.apk", failed);
+        runUntil(() -> errors.size() == 2);
+        assertEquals(Arrays.asList(AppDownloadManager.DownErrType.ERR, AppDownloadManager.DownErrType.ERR), errors);
     }
 
     @Test
