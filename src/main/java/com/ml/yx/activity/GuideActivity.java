@@ -228,13 +228,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Default to true, so a permission whose result has not arrived yet counts as granted.
      */
-    private boolean isPermission1 = true;
-    private boolean isPermission2 = true;
-    private boolean isPermission3 = true;
+    private boolean isLocationPermission = true;
+    private boolean isPhoneStatusPermission = true;
+    private boolean isStoragePermission = true;
 
     // Permission request codes
     private final int LOCATION_CODE = 101;
-    private final int PHOME_STATUS_CODE = 102;
+    private final int PHONE_STATUS_CODE = 102;
     private final int STORAGE_CODE = 103;
 
     /**
@@ -245,7 +245,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             // Android answers one request at a time, so each permission is asked for after the
             // previous result: phone state, then location, then storage. Only permissionStorage
             // continues startup, so on API 23 and up startup waits for the storage result.
-            myPermissionHandler(Manifest.permission.READ_PHONE_STATE, PHOME_STATUS_CODE);
+            myPermissionHandler(Manifest.permission.READ_PHONE_STATE, PHONE_STATUS_CODE);
 
         } else {
             // 请求打开时间
@@ -278,7 +278,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 case LOCATION_CODE:
                     permissionLocation(PackageManager.PERMISSION_GRANTED);
                     break;
-                case PHOME_STATUS_CODE:
+                case PHONE_STATUS_CODE:
                     permissionPhoneStatus(PackageManager.PERMISSION_GRANTED);
                     break;
                 case STORAGE_CODE:
@@ -300,7 +300,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 // interrupted request comes back empty and counts as refused.
                 permissionLocation(result);
                 break;
-            case PHOME_STATUS_CODE:
+            case PHONE_STATUS_CODE:
                 permissionPhoneStatus(result);
                 break;
             case STORAGE_CODE:
@@ -312,18 +312,18 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private void permissionLocation(int result) {
         if (result == PackageManager.PERMISSION_GRANTED) {
-            isPermission1 = true;
+            isLocationPermission = true;
         } else {
-            isPermission1 = false;
+            isLocationPermission = false;
         }
         myPermissionHandler(Manifest.permission.READ_EXTERNAL_STORAGE, STORAGE_CODE);
     }
 
     private void permissionPhoneStatus(int result) {
         if (result == PackageManager.PERMISSION_GRANTED) {
-            isPermission2 = true;
+            isPhoneStatusPermission = true;
         } else {
-            isPermission2 = false;
+            isPhoneStatusPermission = false;
         }
         myPermissionHandler(Manifest.permission.ACCESS_COARSE_LOCATION, LOCATION_CODE);
     }
@@ -334,12 +334,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     private void permissionStorage(int result) {
         if (result == PackageManager.PERMISSION_GRANTED) {
-            isPermission3 = true;
+            isStoragePermission = true;
         } else {
-            isPermission3 = false;
+            isStoragePermission = false;
         }
         // 各项权限的判断 用户可能永久拒绝了权限
-        if (isPermission1 && isPermission2 && isPermission3) {
+        if (isLocationPermission && isPhoneStatusPermission && isStoragePermission) {
             // 请求打开时间
             ActionWebService.requestAction(getApplicationContext(), "http://stats.app.example/boot", null);
             WenbaLocationClient mLocationClient = new WenbaLocationClient(getApplicationContext());
