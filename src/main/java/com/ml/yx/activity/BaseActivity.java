@@ -51,8 +51,4 @@ public abstract class BaseActivity extends Activity {
     public boolean isActivityDestroyed() {
         return isFinishing() || isDestroyed();
     }
-
-    public boolean myIsActivityDestroyed() {
-        return isActivityDestroyed();
-    }
 }

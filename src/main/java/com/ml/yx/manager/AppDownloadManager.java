@@ -20,7 +20,7 @@ public class AppDownloadManager {
 	private static boolean isRunning = false;// 当前是否正在下载
 	private int maxSize = 0;
 
-	private String fileUrl = "";
+	private String filePath = "";
 	private String fileName = "";
 	public enum DownErrType {
 		READ_FILE_FAIL, // 文件读取失败
@@ -56,7 +56,7 @@ public class AppDownloadManager {
 
 		String filepath = path + "/" + newFileName;
 		this.fileName = newFileName;
-		this.fileUrl = filepath;
+		this.filePath = filepath;
 		SharedPreferencesUtil.setDownappOk(fileName + "_false");
 		Log.d(TAG, "download file  path:" + filepath);
 
@@ -71,10 +71,10 @@ public class AppDownloadManager {
 		private String filePath;
 		private int blockSize;
 
-		public downloadTask(String downloadUrl, int threadNum, String fileptah) {
+		public downloadTask(String downloadUrl, int threadNum, String filePath) {
 			this.downloadUrl = downloadUrl;
 			this.threadNum = threadNum;
-			this.filePath = fileptah;
+			this.filePath = filePath;
 		}
 
 		public void run() {
@@ -160,7 +160,7 @@ public class AppDownloadManager {
 				isRunning = false;
 				Log.i(TAG, "handleMessage: 完成");
 				SharedPreferencesUtil.setDownappOk(fileName +"_true");
-				appDownLoadListener.downloadFinished(fileUrl);
+				appDownLoadListener.downloadFinished(filePath);
 			} else {
 				Log.i(TAG, "handleMessage: -------  " + size + "/" + maxSize);
 				appDownLoadListener.downloading(maxSize, size);

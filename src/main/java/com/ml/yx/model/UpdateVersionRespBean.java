@@ -10,7 +10,7 @@ public class UpdateVersionRespBean extends BaseBean {
 		public String currentVersion;
 		public String currentVersionUrl;
 		/**
-		 * Versions are strings that UpdateUtils compares as text, not as numbers.
+		 * Versions are strings that UpdateUtils compares part by part as numbers.
 		 */
 		public String mustUpdateVersion;
 		/**

@@ -161,7 +161,7 @@ public class UpdateUtils {
             @Override
             protected void onStart() {
                 // Skips showing the dialog if the activity has already been destroyed.
-                if (activity.myIsActivityDestroyed())
+                if (activity.isActivityDestroyed())
                     return;
                 if (updateType == UpdateType.UPDATE_MANUL)
                     activity.showLoadingDialog("正在检查更新中");
@@ -188,7 +188,7 @@ public class UpdateUtils {
     }
 
     private static UpdateDialog.UpdateDialogListener getUpdateDialogListener() {
-        UpdateDialog.UpdateDialogListener listener = new UpdateDialog.UpdateDialogListener() {
+        return new UpdateDialog.UpdateDialogListener() {
             @Override
             public void onUpdate(final Context mContext, final UpdateVersionRespBean response) {
                 // 已下载过则直接安装，否则下载新版本
@@ -217,18 +217,18 @@ public class UpdateUtils {
                     }
 
                     @Override
-                    public void downloadFinished(String url) {
+                    public void downloadFinished(String filePath) {
                         // Forces the progress bar to 100% whatever the last reported size was.
                         getNotifi(100, 100);
-                        Log.i("handler", "downloadFinished: --->" + url);
+                        Log.i("handler", "downloadFinished: --->" + filePath);
                         // The new download gets the same package name and signature check before
                         // it is installed.
-                        if (!isSignedAsInstalledApp(url)) {
-                            BBLog.e(TAG, "downloaded package does not match installed app: " + url);
-                            new File(url).delete();
+                        if (!isSignedAsInstalledApp(filePath)) {
+                            BBLog.e(TAG, "downloaded package does not match installed app: " + filePath);
+                            new File(filePath).delete();
                             return;
                         }
-                        APPUtil.install(url);
+                        APPUtil.install(filePath);
                     }
 
                     @Override
@@ -251,7 +251,6 @@ public class UpdateUtils {
                 EventBus.getDefault().post(new CloseActivityEvent(CloseActivityEvent.CloseEventEnum.CLOSE_ACTIVITY));
             }
         };
-        return listener;
     }
 
     /**
@@ -277,7 +276,7 @@ public class UpdateUtils {
     /**
      * 获取mBuilder对像
      */
-    public static NotificationCompat.Builder getNotifi(int dowmloadSize, int download) {
+    public static NotificationCompat.Builder getNotifi(int maxSize, int downloadedSize) {
         if (mBuilder == null) {
             mNotificationManager = (NotificationManager) YouXinApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             mBuilder = new NotificationCompat.Builder(YouXinApplication.getInstance());
@@ -286,12 +285,12 @@ public class UpdateUtils {
                     .setOngoing(false)
                     .setContentTitle("正在下载优形");
         }
-        // dowmloadSize must be nonzero. Example: 512 of 2048 gives 25. This is int arithmetic, so
-        // it is correct only while download is at most 21474836.
-        int progess = (download * 100) / dowmloadSize;
+        // maxSize must be nonzero. Example: 512 of 2048 gives 25. This is int arithmetic, so it is
+        // correct only while downloadedSize is at most 21474836.
+        int progress = (downloadedSize * 100) / maxSize;
 
-        mBuilder.setContentText("进度:" + progess + "%");
-        mBuilder.setProgress(100, progess, false);
+        mBuilder.setContentText("进度:" + progress + "%");
+        mBuilder.setProgress(100, progress, false);
         // Reusing id 102 makes each call replace the same notification instead of adding a new
         // one.
         mNotificationManager.notify(102, mBuilder.build());// 发出通知
