@@ -36,7 +36,7 @@ public class CountdownView extends LinearLayout {
     }
     /**
      * countAll is the number of numbered steps before "go"; a run counts from it, at most from the
-     * three images. count-1 indexes viewBgs and payIndex indexes the four sound clips from the clip
+     * three images. count-1 indexes viewBgs and playIndex indexes the four sound clips from the clip
      * of count on, so the images and the sounds count, ..., 1, go line up.
      */
     private int countAll = 3;
@@ -52,13 +52,13 @@ public class CountdownView extends LinearLayout {
     private final int endTime = 200;
     private boolean isAnimating = false;
     private SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-    private int payIndex = 0;
+    private int playIndex = 0;
 
     private int genderType = 1;
     private AnimationEndListener myAnimationEndListener;
 
-    private int[] femalimp3s = {R.raw.countdow_female_3,R.raw.countdow_female_2,R.raw.countdow_female_1,R.raw.countdow_female_go};
-    private int[] malimp3s = {R.raw.countdow_male_3,R.raw.countdow_male_2,R.raw.countdow_male_1,R.raw.countdow_male_go};
+    private int[] femaleSounds = {R.raw.countdow_female_3,R.raw.countdow_female_2,R.raw.countdow_female_1,R.raw.countdow_female_go};
+    private int[] maleSounds = {R.raw.countdow_male_3,R.raw.countdow_male_2,R.raw.countdow_male_1,R.raw.countdow_male_go};
     private int[] viewBgs = {R.mipmap.ic_countdown_1,R.mipmap.ic_countdown_2,R.mipmap.ic_countdown_3};
 
     public CountdownView(Context mContext, AttributeSet attrs) {
@@ -67,10 +67,8 @@ public class CountdownView extends LinearLayout {
 
         this.mContext = mContext;
 
-        View contentView = null;
-
         LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = vi.inflate(R.layout.countdown_view_layout, this);
+        View contentView = vi.inflate(R.layout.countdown_view_layout, this);
         rootRl = (RelativeLayout) findViewById(R.id.rl_root);
         msgTv = (TextView) contentView.findViewById(R.id.tv_text);
         //通过Activity,初始化上下文
@@ -88,9 +86,9 @@ public class CountdownView extends LinearLayout {
         if (!isAnimating) {
             isAnimating = true;
             isStop = false;
-            // Each run counts from countAll, and payIndex starts at the clip of that number.
+            // Each run counts from countAll, and playIndex starts at the clip of that number.
             count = Math.min(countAll, viewBgs.length);
-            payIndex = femalimp3s.length - 1 - count;
+            playIndex = femaleSounds.length - 1 - count;
             if (getVisibility() != View.VISIBLE)
                 setVisibility(View.VISIBLE);
             // myAnimationEndListener is called without a null check here, so it must be set before
@@ -133,15 +131,15 @@ public class CountdownView extends LinearLayout {
         // With count 3 this shows ic_countdown_3 first, then counts down to ic_countdown_1 at
         // count 1.
         msgTv.setBackgroundResource(viewBgs[count - 1]);
-        ObjectAnimator bgOpenAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",0,1f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",0,1f);
         // Scale from 1 to 1 restores full size, because endGoAnimation of an earlier run leaves
         // the view scaled to 0.
-        ObjectAnimator bgOpenAnimator2 = ObjectAnimator.ofFloat(this,"scaleX",1f,1f);
-        ObjectAnimator bgOpenAnimator3 = ObjectAnimator.ofFloat(this,"scaleY",1f,1f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this,"scaleX",1f,1f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this,"scaleY",1f,1f);
 
         AnimatorSet ani = new AnimatorSet();
         ani.setDuration(startTime);
-        ani.play(bgOpenAnimator).with(bgOpenAnimator2).with(bgOpenAnimator3);
+        ani.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator);
         ani.addListener(new MyAnimatorListener2(1));
         ani.start();
         paySound();//播放声音
@@ -157,11 +155,11 @@ public class CountdownView extends LinearLayout {
             return;
         }
 
-        ObjectAnimator bgOpenAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",1,0f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",1,0f);
 
         AnimatorSet ani = new AnimatorSet();
         ani.setDuration(endTime);
-        ani.play(bgOpenAnimator);
+        ani.play(alphaAnimator);
         ani.addListener(new MyAnimatorListener());
         ani.start();
     }
@@ -170,26 +168,26 @@ public class CountdownView extends LinearLayout {
      */
     private void addGoAnimation() {
         msgTv.setBackgroundResource(R.mipmap.ic_countdown_go);
-        ObjectAnimator bgOpenAnimator1 = ObjectAnimator.ofFloat(rootRl,"alpha",0,1f);
-        ObjectAnimator bgOpenAnimator2 = ObjectAnimator.ofFloat(this,"scaleX",0f,1.1f,1f);
-        ObjectAnimator bgOpenAnimator3 = ObjectAnimator.ofFloat(this,"scaleY",0f,1.1f,1f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",0,1f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this,"scaleX",0f,1.1f,1f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this,"scaleY",0f,1.1f,1f);
 
         AnimatorSet ani = new AnimatorSet();
-        ani.play(bgOpenAnimator1).with(bgOpenAnimator2).with(bgOpenAnimator3);
-        ani.setDuration(200);
+        ani.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator);
+        ani.setDuration(startTime);
         ani.addListener(new MyAnimatorListener2(2));
         ani.start();
 
         paySound();
     }
     private void endGoAnimation(){
-        ObjectAnimator bgCloseAniator1 = ObjectAnimator.ofFloat(rootRl,"alpha",1f,0f);
-        ObjectAnimator bgCloseAniator2 = ObjectAnimator.ofFloat(this,"scaleX",1f,1.1f,0f);
-        ObjectAnimator bgCloseAniator3 = ObjectAnimator.ofFloat(this,"scaleY",1f,1.1f,0f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootRl,"alpha",1f,0f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this,"scaleX",1f,1.1f,0f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this,"scaleY",1f,1.1f,0f);
 
         AnimatorSet ani = new AnimatorSet();
-        ani.play(bgCloseAniator1).with(bgCloseAniator2).with(bgCloseAniator3);
-        ani.setDuration(200);
+        ani.play(alphaAnimator).with(scaleXAnimator).with(scaleYAnimator);
+        ani.setDuration(endTime);
         ani.addListener(new MyAnimatorListener());
         ani.start();
     }
@@ -254,9 +252,9 @@ public class CountdownView extends LinearLayout {
     public boolean isStop = false;
     private Context mContext;
     public void paySound() {
-        // The voice follows the application's isMaleCoach flag, not genderType. payIndex advances
+        // The voice follows the application's isMaleCoach flag, not genderType. playIndex advances
         // once per number and once for "go", reaching index 3 on the go clip.
-        int rid = (YouXinApplication.getInstance().isMaleCoach ? malimp3s : femalimp3s)[payIndex++];
+        int rid = (YouXinApplication.getInstance().isMaleCoach ? maleSounds : femaleSounds)[playIndex++];
         AudioPlayManager2.getInstance().playSound(rid, new MediaPlayer.OnCompletionListener() {
 
             @Override
