@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of ligthSize nodes joined by line segments. Nodes up to currentLight and their segments
+ * A row of lightSize nodes joined by line segments. Nodes up to currentLight and their segments
  * are lit, and the next segment fills by currentIndex/currentMaxSize.
  */
 public class VideoPlayPrcessView extends LinearLayout {
     private static final String TAG = "VideoPlayPrcessView";
     private int currentIndex = 0;
     private int currentMaxSize = 4;
-    private int ligthSize = 5;
+    private int lightSize = 5;
     private int currentLight = 0;
     private Paint paint = new Paint();
     private final Context mContext;
@@ -53,20 +53,20 @@ public class VideoPlayPrcessView extends LinearLayout {
         invalidate();
      }
      public void setMaxLight(int maxSize){
-         this.ligthSize = maxSize;
+         this.lightSize = maxSize;
      }
-     public void setCurrentLight(int currentLigth){
-         this.currentLight = currentLigth;
+     public void setCurrentLight(int currentLight){
+         this.currentLight = currentLight;
      }
     @Override
     protected void onDraw(Canvas canvas) {
-        for (int i=0 ; i<ligthSize ; i++){
+        for (int i=0 ; i<lightSize ; i++){
            View view = getChildAt(i);
            if(view != null){
                // Spreads the nodes evenly across the width. For example, width 500, node 50 and
-               // ligthSize 5 give spaceWidth 112.5 and nodes at 0, 112.5, 225, 337.5 and 450.
+               // lightSize 5 give spaceWidth 112.5 and nodes at 0, 112.5, 225, 337.5 and 450.
                float childWidth = getWidth()-view.getWidth();
-               float spaceWidth = childWidth/(ligthSize-1);
+               float spaceWidth = childWidth/(lightSize-1);
                view.setX((int) (spaceWidth*i));
                float startY = view.getY()+view.getHeight()/2f;
                float endY = view.getY()+view.getHeight()/2f;
@@ -106,7 +106,7 @@ public class VideoPlayPrcessView extends LinearLayout {
     private void addView(){
         removeAllViews();
         List<View> viewList = new ArrayList<>();
-        for (int i = 0; i<ligthSize; i++){
+        for (int i = 0; i<lightSize; i++){
             View view ;
             // Inflated with attachToRoot false and then added, so each node gets this layout's
             // params.
@@ -117,6 +117,6 @@ public class VideoPlayPrcessView extends LinearLayout {
              }
               addView(view);
         }
-        Log.i(TAG, "addView: currentLight:"+currentLight+"  ligthSize:"+ligthSize);
+        Log.i(TAG, "addView: currentLight:"+currentLight+"  lightSize:"+lightSize);
     }
 }
