@@ -17,24 +17,24 @@ public final class PayUtil {
 	 * Formats a count of seconds as minutes and seconds, ignoring the sign. Examples: 125 gives
 	 * "2分5秒", 120 gives "2分钟", 0 gives "0分钟".
 	 */
-	public static String getShowAmount(int totalFee){
-		if(totalFee < 0)
-			totalFee = -totalFee;
-		int min = totalFee / 60;
-		// Same as totalFee % 60, because 3600 is a multiple of 60.
-		int sed = totalFee % 3600 % 60;
+	public static String getShowAmount(int totalSeconds){
+		if(totalSeconds < 0)
+			totalSeconds = -totalSeconds;
+		int min = totalSeconds / 60;
+		// Same as totalSeconds % 60, because 3600 is a multiple of 60.
+		int sec = totalSeconds % 3600 % 60;
 		StringBuffer sb = new StringBuffer();
 		if(min>0){
-			if(sed == 0){
+			if(sec == 0){
 				sb.append(min + "分钟");
 			}else{
 				sb.append(min + "分");
 			}
 		}
-		if(sed > 0){
-			sb.append(sed + "秒");
+		if(sec > 0){
+			sb.append(sec + "秒");
 		}
-		if(min == 0 && sed == 0){
+		if(min == 0 && sec == 0){
 			sb.append("0分钟");
 		}
 		

@@ -15,8 +15,6 @@ public class TimeUtil {
         Long day = time / dd;
         Long hour = (time - day * dd) / hh;
         Long minute = (time - day * dd - hour * hh) / mi;
-        Long second = (time - day * dd - hour * hh - minute * mi) / ss;
-        Long milliSecond = time - day * dd - hour * hh - minute * mi - second * ss;
 
         StringBuffer sb = new StringBuffer();
         if (day > 0) {
@@ -31,19 +29,16 @@ public class TimeUtil {
         return sb.toString();
     }
     /**
-     * Same output as formatTime, but the input is seconds. Here hh holds seconds per day and mi
-     * seconds per hour. Example: 3700 gives "1小时1分".
+     * Same output as formatTime, but the input is seconds. Example: 3700 gives "1小时1分".
      */
     public static String formatTimes(Long time) {
-        Integer ss = 60;
-        Integer mi = ss * 60;
-        Integer hh = mi * 24;
+        Integer mi = 60;
+        Integer hh = mi * 60;
+        Integer dd = hh * 24;
 
-        Long day = time / hh;
-        Long hour = (time - day * hh) / mi;
-        Long minute = (time - day * hh - hour * mi) / ss;
-        Long second = time - day * hh - hour * mi - minute * ss;
-        Long milliSecond = time - day * hh - hour * mi - minute * ss - second;
+        Long day = time / dd;
+        Long hour = (time - day * dd) / hh;
+        Long minute = (time - day * dd - hour * hh) / mi;
 
         StringBuffer sb = new StringBuffer();
         if (day > 0) {
