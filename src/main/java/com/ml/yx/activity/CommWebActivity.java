@@ -305,7 +305,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
         return resultUri;
     }
 
-    private View myView = null;
+    private View customView = null;
     private FrameLayout videoFullLayout;
 
 
@@ -315,7 +315,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
      * @return
      */
     private boolean inCustomView() {
-        return (myView != null);
+        return (customView != null);
     }
 
     /**
@@ -374,7 +374,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
 
     public class BaseWebChromeClient extends WebChromeClient {
 
-        private CustomViewCallback myCallback = null;
+        private CustomViewCallback customViewCallback = null;
 
         //播放网络视频时全屏会被调用的方法
         @Override
@@ -383,15 +383,15 @@ public class CommWebActivity extends BaseTitleBarActivity {
             //全屏时隐藏网页和标题栏
             webView.setVisibility(View.INVISIBLE);
             youXinTitleBar.setVisibility(View.INVISIBLE);
-            if (myView != null) {
+            if (customView != null) {
                 callback.onCustomViewHidden();
-                myView = null;
+                customView = null;
                 return;
             }
 
             videoFullLayout.addView(view);
-            myView = view;
-            myCallback = callback;
+            customView = view;
+            customViewCallback = callback;
             videoFullLayout.setVisibility(View.VISIBLE);
         }
 
@@ -413,12 +413,12 @@ public class CommWebActivity extends BaseTitleBarActivity {
         public void onHideCustomView() {
             super.onHideCustomView();
             //恢复正常显示
-            if (myView != null) {
-                myView.setVisibility(View.GONE);
-                videoFullLayout.removeView(myView);
-                myView = null;
+            if (customView != null) {
+                customView.setVisibility(View.GONE);
+                videoFullLayout.removeView(customView);
+                customView = null;
                 videoFullLayout.setVisibility(View.GONE);
-                myCallback.onCustomViewHidden();
+                customViewCallback.onCustomViewHidden();
                 youXinTitleBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -504,7 +504,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
     private PayDialog payDialog;
     private void showPayDialog(String url) {
         Uri uri = Uri.parse(url);
-        String detailUrl = uri.getQueryParameter("price");
+        String price = uri.getQueryParameter("price");
         paySuccessUrl = uri.getQueryParameter("direct");
         goodsNo = getOrderNub(url);
         if (payDialog != null && payDialog.isShowing()) {
@@ -512,7 +512,7 @@ public class CommWebActivity extends BaseTitleBarActivity {
             payDialog = null;
         }
 
-        payDialog = new PayDialog(this, "支付" + detailUrl + "元");
+        payDialog = new PayDialog(this, "支付" + price + "元");
         payDialog.setWeixinPayListener(new DialogInterface.OnClickListener() {
 
             @Override

@@ -180,10 +180,10 @@ public class UploadHeadEntity {
      * platform=2 give "version=12&platform=2". The list always holds at least the version field,
      * so the trailing '&' cut below always exists.
      */
-    private String addSignParam(List<MyParams> paramsMap) {
+    private String addSignParam(List<MyParams> paramList) {
         StringBuilder params = new StringBuilder();
-        for (MyParams key : paramsMap) {
-            params.append(key.name).append("=").append(key.value).append("&");
+        for (MyParams param : paramList) {
+            params.append(param.name).append("=").append(param.value).append("&");
         }
         String result = params.toString();
         result = result.substring(0, result.length() - 1);
