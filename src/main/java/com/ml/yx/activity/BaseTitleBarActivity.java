@@ -15,7 +15,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        youXinTitleBar = (YouXinTitleBar) findViewById(R.id.title_bar);
+        youXinTitleBar = findViewById(R.id.title_bar);
         youXinTitleBar.getLeftView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,13 +138,13 @@ public class CommWebActivity extends BaseTitleBarActivity {
     }
 
     protected void initView() {
-        webView = (WebView) findViewById(R.id.comm_webview);
+        webView = findViewById(R.id.comm_webview);
         setWebSetting(webView.getSettings());
         setWebViewClient();
         setWebChromeClient();
-        pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+        pbLoading = findViewById(R.id.pb_loading);
         pbLoading.setVisibility(View.GONE);
-        videoFullLayout = (FrameLayout) findViewById(R.id.video_fullView);
+        videoFullLayout = findViewById(R.id.video_fullView);
     }
 
     protected void initData() {

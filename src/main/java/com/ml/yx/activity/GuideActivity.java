@@ -79,7 +79,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private void initLogo() {
         String channelStr = AppInfoUtils.getChannelByMeta(getApplicationContext());
-        ImageView iv = (ImageView) findViewById(R.id.logo_layout);
+        ImageView iv = findViewById(R.id.logo_layout);
         iv.setVisibility(View.VISIBLE);
         if ("baidu".equals(channelStr)) {
             iv.setImageResource(R.mipmap.logo_baidu);

@@ -69,8 +69,8 @@ public class CountdownView extends LinearLayout {
 
         LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = vi.inflate(R.layout.countdown_view_layout, this);
-        rootRl = (RelativeLayout) findViewById(R.id.rl_root);
-        msgTv = (TextView) contentView.findViewById(R.id.tv_text);
+        rootRl = findViewById(R.id.rl_root);
+        msgTv = contentView.findViewById(R.id.tv_text);
         //通过Activity,初始化上下文
 
         AudioPlayManager2.getInstance().init(mContext);

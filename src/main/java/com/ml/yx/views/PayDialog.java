@@ -61,7 +61,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.pay_dialog_title)).setText(title);
         weixinPayView = findViewById(R.id.pay_dialog_weixin);
         zhifubaoPayView = findViewById(R.id.pay_dialog_zhifubao);
-        cancelButton = (TextView) findViewById(R.id.pay_dialog_cancel);
+        cancelButton = findViewById(R.id.pay_dialog_cancel);
         cancelButton.setOnClickListener(this);
         // Clicks are taken on the rl_alipay and rl_wxpay rows, not on the text views found above.
         findViewById(R.id.rl_alipay).setOnClickListener(this);

@@ -34,9 +34,9 @@ public class SelectPicDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_pic_dialog_layout);
-        takePic = (Button)findViewById(R.id.btn_take_pic);
-        photo = (Button)findViewById(R.id.btn_photo);
-        cancel = (Button)findViewById(R.id.btn_cancel);
+        takePic = findViewById(R.id.btn_take_pic);
+        photo = findViewById(R.id.btn_photo);
+        cancel = findViewById(R.id.btn_cancel);
         takePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,8 +19,8 @@ public class YouXinTitleBar extends FrameLayout {
     public YouXinTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.title_bar, this);
-        leftView = (ImageView) findViewById(R.id.iv_title_left);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        leftView = findViewById(R.id.iv_title_left);
+        titleView = findViewById(R.id.tv_title);
     }
 
     public ImageView getLeftView() {
